@@ -89,6 +89,8 @@ public class RadioPlaybackServiceClient implements IRadioPlaybackService {
         Log.i(TAG, "Binding to radio station service with action: " + action);
         
         Intent intent = new Intent(action);
+        // Android 5 and later refuse an implicit service intent.
+        intent.setPackage(mCtx.getPackageName());
         // Starting as well as binding keeps the service alive after the client unbinds, so
         // playback outlives the activity.
         mCtx.startService(intent);

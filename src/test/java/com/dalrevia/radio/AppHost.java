@@ -1,0 +1,67 @@
+package com.dalrevia.radio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalrevia.radio.domain.RadioStation;
+import com.dalrevia.radio.service.RadioPlaybackServiceImpl;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The host's part that Android does and Robolectric does not: a fresh process, the playback
+ * service created and handed to bindService, streams the MediaPlayer shadow can play, and time
+ * for the loopers to run.
+ */
+public final class AppHost {
+
+	/** An hour of stream, so a playing station does not complete and restart. */
+	public static final int STREAM_LENGTH_MS = 3_600_000;
+
+	private AppHost() {
+	}
+
+	/**
+	 * Starts the playback service as Android would for the app's own PLAY intent, and has
+	 * bindService hand out its binder. Any stream URL plays for an hour.
+	 */
+	public static RadioPlaybackServiceImpl startPlaybackService(Application app) throws Exception {
+		// RadioStation is a process-wide singleton; each run is a new process.
+		Field instance = RadioStation.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+
+		ShadowMediaPlayer.setMediaInfoProvider(
+				dataSource -> new ShadowMediaPlayer.MediaInfo(STREAM_LENGTH_MS, 10));
+		Intent play = new Intent(app.getPackageName() + RadioPlaybackServiceImpl.ACTION_PLAY);
+		RadioPlaybackServiceImpl service = Robolectric.buildService(RadioPlaybackServiceImpl.class, play)
+				.create().get();
+		service.onStartCommand(play, 0, 1);
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, RadioPlaybackServiceImpl.class), service.onBind(play));
+		return service;
+	}
+
+	/** Runs the main looper, letting background threads work, until the condition holds. */
+	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10_000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+}

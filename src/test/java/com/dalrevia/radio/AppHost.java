@@ -3,10 +3,13 @@ package com.dalrevia.radio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.dalrevia.radio.activity.RadioAppActivity;
 import com.dalrevia.radio.domain.RadioStation;
 import com.dalrevia.radio.service.RadioPlaybackServiceImpl;
 
@@ -14,6 +17,9 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -48,6 +54,28 @@ public final class AppHost {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, RadioPlaybackServiceImpl.class), service.onBind(play));
 		return service;
+	}
+
+	/**
+	 * Starts the app as a user would: the playback service as the host would run it, then the
+	 * launcher's activity, until the service is bound.
+	 */
+	public static ActivityController<? extends RadioAppActivity> launch() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		startPlaybackService(app);
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		ActivityController<? extends RadioAppActivity> controller = Robolectric.buildActivity(
+				Class.forName(launcher.getComponent().getClassName()).asSubclass(RadioAppActivity.class),
+				launcher).setup();
+		waitFor("the playback service to bind", () -> !ShadowDialog.getLatestDialog().isShowing());
+		return controller;
+	}
+
+	/** The message of the latest dialog while it shows, else null. */
+	public static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing()
+				? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
 	}
 
 	/** Runs the main looper, letting background threads work, until the condition holds. */

@@ -3,8 +3,6 @@ package com.dalrevia.radio;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -20,11 +18,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StationServer;
 
@@ -53,17 +48,10 @@ public class RadioAppStart {
 
 	@Test
 	public void start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		AppHost.startPlaybackService(app);
-
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Class<? extends Activity> main = Class.forName(launcher.getComponent().getClassName())
-				.asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(main, launcher).setup().get();
-		print("Opened " + main.getSimpleName(), activity);
-		AppHost.waitFor("the playback service to bind", () -> !ShadowDialog.getLatestDialog().isShowing());
+		Activity activity = AppHost.launch().get();
+		// The window gets focus as it does on a device.
 		activity.onWindowFocusChanged(true);
-		print("Service bound", activity);
+		print(activity.getClass().getSimpleName() + ", service bound", activity);
 		screenshot(activity, "target/start-main.png");
 
 		activity.findViewById(R.id.playBtn).performClick();
@@ -77,14 +65,8 @@ public class RadioAppStart {
 	private static void print(String title, Activity activity) {
 		StringBuilder screen = new StringBuilder("== " + title + " ==\n");
 		describe(activity.getWindow().getDecorView(), activity, screen);
-		ShadowDialog dialog = ShadowDialog.getLatestDialog() == null ? null
-				: shadowOf(ShadowDialog.getLatestDialog());
-		if (dialog != null && ShadowDialog.getLatestDialog().isShowing()) {
-			screen.append("  dialog: ").append(dialog.getTitle()).append(' ')
-					.append(ShadowDialog.getLatestDialog().findViewById(android.R.id.message) instanceof TextView
-							? ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()
-							: "")
-					.append('\n');
+		if (AppHost.dialogText() != null) {
+			screen.append("  dialog: ").append(AppHost.dialogText()).append('\n');
 		}
 		System.out.print(screen);
 	}

@@ -248,7 +248,10 @@ public class RadioStation implements IConfigChangedListener {
 					try {
 						initMediaPlayer();
 					} catch (MediaInitializationException e) {
+						// The player that failed to initialize is released, and nothing is prepared.
+						leave();
 						notifyError(RadioStationError.INITIALIZATION_ERROR);
+						return;
 					}
 				}
 				if (!mPlayer.isPlaying()) { 

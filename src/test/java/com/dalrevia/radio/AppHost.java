@@ -14,12 +14,14 @@ import com.dalrevia.radio.domain.RadioStation;
 import com.dalrevia.radio.service.RadioPlaybackServiceImpl;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -61,14 +63,24 @@ public final class AppHost {
 	 * launcher's activity, until the service is bound.
 	 */
 	public static ActivityController<? extends RadioAppActivity> launch() throws Exception {
+		startPlaybackService(RuntimeEnvironment.getApplication());
+		return openMainScreen();
+	}
+
+	/** Opens the launcher's activity on the running service, until the service is bound. */
+	public static ActivityController<? extends RadioAppActivity> openMainScreen() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		startPlaybackService(app);
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		ActivityController<? extends RadioAppActivity> controller = Robolectric.buildActivity(
 				Class.forName(launcher.getComponent().getClassName()).asSubclass(RadioAppActivity.class),
 				launcher).setup();
 		waitFor("the playback service to bind", () -> !ShadowDialog.getLatestDialog().isShowing());
 		return controller;
+	}
+
+	/** The station that the service built. */
+	public static RadioStation station() {
+		return RadioStation.getInstance(null, null, null);
 	}
 
 	/** The message of the latest dialog while it shows, else null. */
@@ -78,11 +90,21 @@ public final class AppHost {
 				? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
 	}
 
-	/** Runs the main looper, letting background threads work, until the condition holds. */
+	/** Moves the simulated clock on, and lets every looper, background ones too, run what is due. */
+	public static void advance(Duration time) {
+		shadowOf(Looper.getMainLooper()).idleFor(time);
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+				shadowOf(looper).idle();
+			}
+		}
+	}
+
+	/** Runs the loopers, letting background threads work, until the condition holds. */
 	public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10_000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			advance(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}

@@ -38,17 +38,23 @@ public final class AppHost {
 	}
 
 	/**
-	 * Starts the playback service as Android would for the app's own PLAY intent, and has
-	 * bindService hand out its binder. Any stream URL plays for an hour.
+	 * A new process: no RadioStation yet (it is a process-wide singleton), and any stream URL plays
+	 * for an hour.
 	 */
-	public static RadioPlaybackServiceImpl startPlaybackService(Application app) throws Exception {
-		// RadioStation is a process-wide singleton; each run is a new process.
+	public static void newProcess() throws Exception {
 		Field instance = RadioStation.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-
 		ShadowMediaPlayer.setMediaInfoProvider(
 				dataSource -> new ShadowMediaPlayer.MediaInfo(STREAM_LENGTH_MS, 10));
+	}
+
+	/**
+	 * Starts the playback service as Android would for the app's own PLAY intent, and has
+	 * bindService hand out its binder.
+	 */
+	public static RadioPlaybackServiceImpl startPlaybackService(Application app) throws Exception {
+		newProcess();
 		Intent play = new Intent(app.getPackageName() + RadioPlaybackServiceImpl.ACTION_PLAY);
 		RadioPlaybackServiceImpl service = Robolectric.buildService(RadioPlaybackServiceImpl.class, play)
 				.create().get();

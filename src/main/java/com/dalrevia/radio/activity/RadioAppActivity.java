@@ -411,7 +411,7 @@ public class RadioAppActivity extends Activity implements IRadioPlaybackControll
         super.onCreateContextMenu(menu, v, menuInfo);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.context_menu, menu);
-        menu.setHeaderTitle(R.string.share_app_chooser_text);
+        menu.setHeaderTitle(mShareResource.getShareAppChooserText());
 
         // Song sharing is enabled only while online, because otherwise there is no current song to
         // name.

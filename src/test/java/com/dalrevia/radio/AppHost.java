@@ -14,6 +14,8 @@ import com.dalrevia.radio.domain.RadioStation;
 import com.dalrevia.radio.service.RadioPlaybackServiceImpl;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -87,6 +89,21 @@ public final class AppHost {
 	/** The station that the service built. */
 	public static RadioStation station() {
 		return RadioStation.getInstance(null, null, null);
+	}
+
+	/**
+	 * What a WebView would be sent to from the page at url (its redirect's Location); the host's
+	 * part, since Robolectric's WebView loads no page.
+	 */
+	public static String redirectOf(String url) throws Exception {
+		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+		page.setInstanceFollowRedirects(false);
+		try {
+			page.getResponseCode();
+			return page.getHeaderField("Location");
+		} finally {
+			page.disconnect();
+		}
 	}
 
 	/** The message of the latest dialog while it shows, else null. */

@@ -35,6 +35,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -272,13 +273,25 @@ public class PlaybackJobsTest {
 	}
 
 	@Test
-	public void stationListIsStoredAndTheStationPlaysItsUrl() throws Exception {
+	public void stationListIsStoredAndTheStationPlaysTheUpdatedUrl() throws Exception {
 		RadioAppActivity activity = AppHost.launch().get();
 		SharedPreferences prefs = app().getSharedPreferences("station_config", Context.MODE_PRIVATE);
 		AppHost.waitFor("the station list", () -> prefs.contains("radio.station.config.station02.url"));
 		assertEquals(STATION01_URL, prefs.getString("radio.station.config.station01.url", null));
 		assertEquals("Station Two", prefs.getString("radio.station.config.station02.name", null));
 
+		// The next update, an interval later, moves the station, which has been built already.
+		File stations = new File(data, "stations.tsv");
+		byte[] shipped = Files.readAllBytes(stations.toPath());
+		String moved = STATION01_URL + "-moved";
+		Files.write(stations.toPath(), new String(shipped, StandardCharsets.UTF_8).replace(STATION01_URL + "\n", moved + "\n")
+				.getBytes(StandardCharsets.UTF_8));
+		try {
+			AppHost.advance(Duration.ofSeconds(Long.parseLong(string(R.string.station_config_update_interval))));
+			AppHost.waitFor("the update", () -> moved.equals(prefs.getString("radio.station.config.station01.url", null)));
+		} finally {
+			Files.write(stations.toPath(), shipped);
+		}
 		List<DataSource> played = new ArrayList<DataSource>();
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
 			played.add(dataSource);
@@ -286,7 +299,7 @@ public class PlaybackJobsTest {
 		});
 		pressPlay(activity);
 		awaitPlaying(activity);
-		assertEquals(DataSource.toDataSource(app(), Uri.parse(STATION01_URL)), played.get(played.size() - 1));
+		assertEquals(Arrays.asList(DataSource.toDataSource(app(), Uri.parse(moved))), played);
 	}
 
 	@Test

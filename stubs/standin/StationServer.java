@@ -112,7 +112,12 @@ public final class StationServer {
 			status = 500;
 			text = "{\"error\":" + JSONObject.quote(String.valueOf(e)) + "}";
 		}
-		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		sendJson(exchange, status, text);
+	}
+
+	/** Answers with the status and the JSON text; the VK stand-in answers through it too. */
+	static void sendJson(HttpExchange exchange, int status, String json) throws IOException {
+		byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {

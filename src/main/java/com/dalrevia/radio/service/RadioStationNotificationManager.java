@@ -61,12 +61,11 @@ public class RadioStationNotificationManager implements
         notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
         notification.flags |= Notification.FLAG_NO_CLEAR;
     
-        // What setLatestEventInfo set before it was removed from the SDK: title, text and intent.
-        notification.extras.putString(Notification.EXTRA_TITLE, mService.getResources()
-            .getString(R.string.notification_bar_content_title, appName));
-        notification.extras.putString(Notification.EXTRA_TEXT, mService.getResources()
-                .getString(R.string.notification_bar_content_text));
-        notification.contentIntent = createPendingIntent();
+        notification.setLatestEventInfo(mService, mService.getResources()
+            .getString(R.string.notification_bar_content_title, appName),
+            mService.getResources()
+                .getString(R.string.notification_bar_content_text),
+            createPendingIntent());
         return notification;
     }
 

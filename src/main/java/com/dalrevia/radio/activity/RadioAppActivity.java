@@ -470,8 +470,9 @@ public class RadioAppActivity extends Activity implements IRadioPlaybackControll
     	String appName = getResources().getString(R.string.app_name);
     	String stationName = getResources().getString(R.string.station_name);
     	// Extracts current track in order to get song name
-    	TrackInfo trackInfo = mService.getStationInfo().getCurrentTrackInfo();
-    	// With no current track, the song message uses an empty song name.
+    	RadioStationInfo info = mService.getStationInfo();
+    	TrackInfo trackInfo = info != null ? info.getCurrentTrackInfo() : null;
+    	// Missing station info or track info is treated as an empty song name.
     	String song = trackInfo != null ? trackInfo.getSong() : "";
     	String message = "";
 

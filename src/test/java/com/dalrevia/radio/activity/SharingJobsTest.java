@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.ContextMenu;
@@ -254,6 +255,10 @@ public class SharingJobsTest {
 	@Test
 	public void vkRefusalShowsTheErrorAndCancellingFinishes() throws Exception {
 		RadioAppActivity activity = AppHost.launch().get();
+		// With the service gone from under the screen, the item still opens the VK screen.
+		for (ServiceConnection bound : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+			bound.onServiceDisconnected(null);
+		}
 		Intent opened = choose(activity, R.id.share_btn_vk_likes_app);
 		ShareVKActivity vk = Robolectric.buildActivity(ShareVKActivity.class, opened).setup().get();
 		WebView page = webView(vk);

@@ -238,7 +238,8 @@ public class RadioStation implements IConfigChangedListener {
 			// connected nor connecting.
 			if (netInfo == null || NetworkInfo.State.CONNECTED != netInfo.getState() && NetworkInfo.State.CONNECTING != netInfo.getState()) {
 				notifyError(RadioStationError.NETWORK_UNAVAILABLE);
-			} else {
+			} else if (!mInfo.isPreparing()) {
+				// A start while a connection is still preparing leaves that connection alone.
 				// Set before prepareAsync so the onPrepared callback knows it should start
 				// playback.
 				mInfo.setPreparing(true);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
@@ -50,6 +51,9 @@ public class RadioStationTest {
 	public void newStation() throws Exception {
 		AppHost.newProcess();
 		playStreamsWithError(0);
+		// A call in the wrong state throws, as on a device.
+		ShadowMediaPlayer.setCreateListener(
+				(player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
 		station = RadioStation.getInstance(RuntimeEnvironment.getApplication(), URL, "station01");
 	}
 
@@ -82,6 +86,8 @@ public class RadioStationTest {
 		station.addEventListener(recorder);
 		station.addEventListener(recorder);
 
+		station.startListening();
+		// A second start while the first still connects leaves that connection alone.
 		station.startListening();
 		AppHost.advance(Duration.ofMillis(50));
 		expect("requested", "started");

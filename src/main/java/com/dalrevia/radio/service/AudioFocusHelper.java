@@ -28,11 +28,8 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
     }
     
     public boolean requestFocus() {
-        // While a restart is pending the helper still counts as holding focus, so a second request
-        // is skipped and reports success.
-        if(resumeOnFocusGain) { // playback already requested
-            return true;
-        }
+        // A start while a restart is pending replaces that restart, and focus is asked for again.
+        resumeOnFocusGain = false;
         
         // This volume is what a later focus gain restores when no restart is pending.
         mLastVolume = mStation.getVolume();

@@ -253,8 +253,15 @@ public class PlaybackJobsTest {
 		RadioAppActivity activity = AppHost.launch().get();
 		pressPlay(activity);
 		awaitPlaying(activity);
-		AudioManager.OnAudioFocusChangeListener focus = shadowOf(
-				(AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+		AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+
+		// After a permanent loss, the user's play asks for focus again.
+		Object request = shadowOf(audio).getLastAudioFocusRequest();
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		pressPlay(activity);
+		awaitPlaying(activity);
+		assertTrue(request != shadowOf(audio).getLastAudioFocusRequest());
 
 		for (int loss : new int[] { AudioManager.AUDIOFOCUS_LOSS, AudioManager.AUDIOFOCUS_LOSS_TRANSIENT }) {
 			focus.onAudioFocusChange(loss);

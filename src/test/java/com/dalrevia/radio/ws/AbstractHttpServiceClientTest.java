@@ -50,14 +50,14 @@ public class AbstractHttpServiceClientTest {
 		for (int ok : new int[] { 200, 201, 202 }) {
 			assertEquals(ok, get(ok).getStatusLine().getStatusCode());
 		}
-		for (int listed : new int[] { 400, 401, 403, 404, 405, 407, 501, 505 }) {
+		for (int listed : new int[] { 400, 401, 403, 404, 405, 407, 500, 501, 503, 505 }) {
 			try {
 				get(listed);
 				fail("no exception for " + listed);
 			} catch (ServiceUnavailableException expected) {
 			}
 		}
-		for (int other : new int[] { 204, 300, 304, 500, 503 }) {
+		for (int other : new int[] { 204, 300, 304 }) {
 			assertNull("status " + other, get(other));
 		}
 	}

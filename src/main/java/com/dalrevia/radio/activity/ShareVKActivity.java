@@ -235,6 +235,12 @@ public class ShareVKActivity extends Activity {
 				}
 			} catch (IOException e) {
 				Log.e(TAG, "Failed to load about screen text from raw HTML resource", e);
+			} finally {
+				try {
+					bufferedReader.close();
+				} catch (IOException e) {
+					Log.e(TAG, "Failed to close raw HTML resource", e);
+				}
 			}
 			return htmlData.toString();
 		}

@@ -71,6 +71,9 @@ public class VKClient {
     } catch (JSONException e) {
       Log.e(TAG, "VK postMessage - invalid JSON object in response", e);
 
+    } finally {
+      // Each call has its own client, so its connection is closed with it.
+      httpclient.getConnectionManager().shutdown();
     }
 
     return vkResp;

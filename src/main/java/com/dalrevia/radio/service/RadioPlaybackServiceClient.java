@@ -78,6 +78,8 @@ public class RadioPlaybackServiceClient implements IRadioPlaybackService {
             mBoundService = null;
         } else {
             Log.w(TAG, "releaseService() - service not bound");
+            // The bind issued in the constructor still stands until it is unbound.
+            mCtx.unbindService(mConnection);
         }
     }
 

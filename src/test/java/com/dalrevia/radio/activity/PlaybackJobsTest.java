@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -254,10 +255,10 @@ public class PlaybackJobsTest {
 		pressPlay(activity);
 		awaitPlaying(activity);
 		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
-		AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+		ShadowAudioManager.AudioFocusRequest request = shadowOf(audio).getLastAudioFocusRequest();
+		AudioManager.OnAudioFocusChangeListener focus = request.listener;
 
 		// After a permanent loss, the user's play asks for focus again.
-		Object request = shadowOf(audio).getLastAudioFocusRequest();
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
 		pressPlay(activity);
 		awaitPlaying(activity);

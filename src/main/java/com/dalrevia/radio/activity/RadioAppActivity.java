@@ -488,7 +488,7 @@ public class RadioAppActivity extends Activity implements IRadioPlaybackControll
     		break;
     	}
 
-    	vkShareIntent.putExtra("VK_SHARE_POST", message);
+    	vkShareIntent.putExtra(ShareVKActivity.EXTRA_VK_SHARE_POST, message);
     	startActivity(vkShareIntent);
 	}
 

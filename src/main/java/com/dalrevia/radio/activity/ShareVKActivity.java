@@ -179,7 +179,7 @@ public class ShareVKActivity extends Activity {
 					Log.i(TAG, "VK error " + error.getErrorMessage());
 					// Code 14 is the only error answered with a captcha retry; every other code
 					// ends in the error dialog.
-					if (error.getErrorCode() == 14) {
+					if (error.getErrorCode() == VKError.RESP_ERROR_CAPTCHA_NEEDED) {
 						String captchaUrl = error.getCaptchaImgUrl();
 						String captchaSid = error.getCaptchaSid();
 						Log.d(TAG, "Captcha URL: " + captchaUrl + ";sid=" + captchaSid);

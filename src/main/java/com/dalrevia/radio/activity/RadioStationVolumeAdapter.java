@@ -9,8 +9,8 @@ import com.dalrevia.radio.service.IRadioPlaybackService;
 public class RadioStationVolumeAdapter implements IVolumeManager {
 	private IRadioPlaybackService mService;
 
-	public RadioStationVolumeAdapter(IRadioPlaybackService mService) {
-		this.mService = mService;
+	public RadioStationVolumeAdapter(IRadioPlaybackService service) {
+		this.mService = service;
 	}
 
 	@Override

@@ -195,7 +195,7 @@ public class RadioPlaybackServiceImpl extends Service implements
      */
     private void initWifiLockManagement() {
         // initializing wifi management
-        ConnectivityManager mConnManager = (ConnectivityManager)
+        ConnectivityManager connManager = (ConnectivityManager)
             getSystemService(Context.CONNECTIVITY_SERVICE);
         WifiManager wifiManager = (WifiManager)
             getSystemService(Context.WIFI_SERVICE);
@@ -206,7 +206,7 @@ public class RadioPlaybackServiceImpl extends Service implements
                 WifiManager.WIFI_MODE_FULL,
                 getPackageName() + ".RadioApp");
             
-            mRadioStation.addEventListener(new WifiLockManager(mConnManager, wifiLock));
+            mRadioStation.addEventListener(new WifiLockManager(connManager, wifiLock));
         }
     }
     

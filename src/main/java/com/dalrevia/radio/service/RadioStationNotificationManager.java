@@ -37,8 +37,8 @@ public class RadioStationNotificationManager implements
 
     private PendingIntent createPendingIntent() {
         // pending activity on clicking notification
-        String url = mService.getPackageName() + ".action.RADIO_STATION";
-        Intent notificationIntent = new Intent(url);
+        String action = mService.getPackageName() + ".action.RADIO_STATION";
+        Intent notificationIntent = new Intent(action);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent, updating it on
         // each playback start.
         PendingIntent pi = PendingIntent.getActivity(mService, 0,

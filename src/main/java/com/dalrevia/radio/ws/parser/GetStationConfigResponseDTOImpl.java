@@ -14,8 +14,8 @@ public class GetStationConfigResponseDTOImpl implements
 	/**
 	 * Package-private: only this package adds entries; order and duplicates are kept.
 	 */
-	void addStationConfigDTO(IStationConfigDTO StationConfigDTO) {
-		mStationConfigDTOs.add(StationConfigDTO);
+	void addStationConfigDTO(IStationConfigDTO stationConfigDTO) {
+		mStationConfigDTOs.add(stationConfigDTO);
 	}
 	
 	/**

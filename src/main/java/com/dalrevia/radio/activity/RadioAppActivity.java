@@ -142,9 +142,8 @@ public class RadioAppActivity extends Activity implements IRadioPlaybackControll
 
         @Override
         public void onClick(View v) {
-            Context context = RadioAppActivity.this;
             Intent intent = new Intent(RadioAppActivity.this, InfoScreenActivity.class);
-            context.startActivity(intent);
+            startActivity(intent);
         }
     };
 

@@ -346,7 +346,7 @@ public class RadioStation implements IConfigChangedListener {
 		this.mVolume = volume;
 		
 		if (mPlayer != null) {
-			mPlayer.setVolume((float)this.mVolume / 100f, (float)this.mVolume / 100f);
+			mPlayer.setVolume(this.mVolume / 100f, this.mVolume / 100f);
 		}
 	}
 	

@@ -23,7 +23,7 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
     private Context mContext;
     public AudioFocusHelper(Context ctx, RadioStation station) {
         mContext = ctx;
-        mAudioManager = ((AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE));
+        mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         mStation = station;
     }
     

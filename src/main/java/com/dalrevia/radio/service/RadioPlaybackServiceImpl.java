@@ -217,7 +217,7 @@ public class RadioPlaybackServiceImpl extends Service implements
     private void initAudioFocusManagement() {     
         // The audio focus API needs API 8. Older devices play without focus handling, and the
         // helper stays null.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {  
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {  
             mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), mRadioStation);
             AudioFocusManager audioFocusManager = new AudioFocusManager(mAudioFocusHelper);
             mRadioStation.addEventListener(audioFocusManager);

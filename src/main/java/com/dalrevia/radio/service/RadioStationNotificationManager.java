@@ -41,9 +41,8 @@ public class RadioStationNotificationManager implements
         Intent notificationIntent = new Intent(action);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent, updating it on
         // each playback start.
-        PendingIntent pi = PendingIntent.getActivity(mService, 0,
+        return PendingIntent.getActivity(mService, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
     }
     
     private Notification createNotification() {

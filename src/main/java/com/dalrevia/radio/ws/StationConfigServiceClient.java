@@ -89,7 +89,7 @@ public class StationConfigServiceClient extends AbstractHttpServiceClient implem
 			throw new ServiceUnavailableException();
 		} finally {
 			if(response != null){
-				if (response != null && response.getEntity() != null) {
+				if (response.getEntity() != null) {
 					try {
 						// Drains the entity on every path, including exceptions, so the client's
 						// connection is freed for the next request.

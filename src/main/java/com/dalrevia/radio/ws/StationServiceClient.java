@@ -99,7 +99,7 @@ public class StationServiceClient extends AbstractHttpServiceClient implements I
 				throw new ServiceUnavailableException();
 			} finally {
 				if(response != null){
-					if (response != null && response.getEntity() != null) {
+					if (response.getEntity() != null) {
 						try {
 							// Drains the entity on every path so the client's connection can be
 							// reused.

@@ -54,7 +54,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import standin.StationServer;
 
-/** Jobs 2 to 8: play and stop, now on air, errors, volume, audio focus, config update, leaving. */
+/** Play and stop, now on air, errors, volume, audio focus, config update, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
 

@@ -43,7 +43,7 @@ import standin.StationServer;
 import standin.VkServer;
 
 /**
- * Jobs 9 to 13: quick share, the share menu, SMS and email, Facebook and VK. The JVM's own TLS
+ * Quick share, the share menu, SMS and email, Facebook and VK. The JVM's own TLS
  * serves https here: with Robolectric's Conscrypt the handshake with the local VK stand-in does not
  * complete.
  */
